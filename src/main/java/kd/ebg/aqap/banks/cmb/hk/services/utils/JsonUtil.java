@@ -135,6 +135,8 @@ public class JsonUtil {
                     // elements is kept.
                     if (obj instanceof JSONObject) {
                         appender.append(serialJsonOrdered((JSONObject) obj));
+                    } else if (obj instanceof String) {
+                        appender.append("\"").append(obj.toString().replaceAll("\"","\\\\\"")).append("\"");
                     } else {
                         appender.append(obj.toString().replaceAll("\"","\\\\\""));
                     }

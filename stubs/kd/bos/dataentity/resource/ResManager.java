@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the host platform's resource lookup: gives back the text as it is.
+ */
+package kd.bos.dataentity.resource;
+
+public class ResManager {
+    public static String loadKDString(String text, String key, String project, Object... args) {
+        return text;
+    }
+}
