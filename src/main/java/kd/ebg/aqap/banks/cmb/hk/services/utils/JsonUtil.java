@@ -8,8 +8,10 @@
  */
 package kd.ebg.aqap.banks.cmb.hk.services.utils;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -135,20 +137,19 @@ public class JsonUtil {
                     // elements is kept.
                     if (obj instanceof JSONObject) {
                         appender.append(serialJsonOrdered((JSONObject) obj));
-                    } else if (obj instanceof String) {
-                        appender.append("\"").append(obj.toString().replaceAll("\"","\\\\\"")).append("\"");
+                    } else if (obj instanceof String || obj instanceof JSONArray) {
+                        appender.append(JSON.toJSONString(obj, SerializerFeature.MapSortField));
                     } else {
-                        appender.append(obj.toString().replaceAll("\"","\\\\\""));
+                        appender.append(String.valueOf(obj).replaceAll("\"","\\\\\""));
                     }
                     isFirstArrEle = false;
                 }
                 appender.append("]");
             } else {
-                String value = "";
+                String value = "null";
                 if (val instanceof String) {
-                    // Only String values are quoted, and embedded double quotes are escaped with a
-                    // backslash.
-                    value = "\"" + val.toString().replaceAll("\"","\\\\\"") + "\"";
+                    // Only String values are quoted, and escaped as JSON requires.
+                    value = JSON.toJSONString(val);
                 } else if (null != val) {
                     value = val.toString().replaceAll("\"","\\\\\"");
                 }

@@ -40,9 +40,9 @@ class JsonUtilTest {
     void serializesWithKeysSortedAtEveryLevel() {
         assertEquals("{\"a\":{\"c\":true,\"d\":\"x\"},\"b\":1}",
                 JsonUtil.serialJsonOrdered(JSONObject.parseObject("{\"b\":1,\"a\":{\"d\":\"x\",\"c\":true}}")));
-        assertEquals("{\"list\":[{\"a\":1,\"b\":2},3,{\"a\":0}],\"memo\":\"say \\\"hi\\\"\"}",
+        assertEquals("{\"list\":[{\"a\":1,\"b\":2},3,{\"a\":0}],\"memo\":\"say \\\"hi\\\" C:\\\\x\"}",
                 JsonUtil.serialJsonOrdered(JSONObject.parseObject(
-                        "{\"memo\":\"say \\\"hi\\\"\",\"list\":[{\"b\":2,\"a\":1},3,{\"a\":0}]}")));
+                        "{\"memo\":\"say \\\"hi\\\" C:\\\\x\",\"list\":[{\"b\":2,\"a\":1},3,{\"a\":0}]}")));
         assertEquals("{\"acc\":[\"a\",\"b\\\"c\"]}",
                 JsonUtil.serialJsonOrdered(JSONObject.parseObject("{\"acc\":[\"a\",\"b\\\"c\"]}")));
     }
