@@ -99,8 +99,8 @@ public class JsonUtil {
      * 将 sigdat 置为占位值后的 json串
      */
     public static String getOrigStr(JSONObject request, String data) {
-        JSONObject req = request.getJSONObject("signature");
-        req.put("sigdat", "__signature_sigdat__");
+        JSONObject signature = request.getJSONObject("signature");
+        signature.put("sigdat", "__signature_sigdat__");
         return serialJsonOrdered(request);
     }
 
