@@ -33,15 +33,15 @@ public class MsgPacker {
 
         EBContext.getContext().setType("request");
 
-        String orgi = JsonUtil.serialJsonOrdered(object);
-        logger.info("加密前报文=={}", orgi);
+        String original = JsonUtil.serialJsonOrdered(object);
+        logger.info("加密前报文=={}", original);
         // When the setting is on, the sorted JSON is returned as is: no signing, no encryption and
         // no form fields.
         if (BankBusinessConfig.getTextNoEncode()) {
-            return orgi;
+            return original;
         }
         // 对原报文签名
-        String signstr = SMUtil.signUser(orgi);
+        String signstr = SMUtil.signUser(original);
 
 
         String content = JsonUtil.getFinallyStr(object, signstr);
