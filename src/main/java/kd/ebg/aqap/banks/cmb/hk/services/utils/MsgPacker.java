@@ -76,8 +76,7 @@ public class MsgPacker {
             throw EBExceiptionUtil
                     .serviceException(ResManager.loadKDString("报文加密异常","MsgPacker_0", "ebg-aqap-banks-cmb-hk", new Object[0]), e);
         }
-        String result = createLinkString(map);
-        return result;
+        return createLinkString(map);
 
     }
 
