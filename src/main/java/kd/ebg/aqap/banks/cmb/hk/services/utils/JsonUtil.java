@@ -36,9 +36,7 @@ public class JsonUtil {
      * -流水号
      * @return
      */
-    public static JSONObject getHead(String code, String
-
-            seq) {
+    public static JSONObject getHead(String code, String seq) {
         JSONObject head = new JSONObject();
         head.put("funcode", code);
         String datestr = DateTimeUtils.format(new Date(), "yyyyMMddHHmmssSSS");
