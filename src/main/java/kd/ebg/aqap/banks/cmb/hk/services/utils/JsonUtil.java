@@ -68,17 +68,17 @@ public class JsonUtil {
      */
     public static JSONObject getrequest(JSONObject head, JSONObject body) {
         JSONObject request = new JSONObject();
-        JSONObject object = new JSONObject();
+        JSONObject requestNode = new JSONObject();
         // exthdr is added only when device info is non-empty, so the key is left out entirely
         // rather than sent empty.
         if (!DeviceInfo.getDeviceInfo().isEmpty()) {
-            object.put("exthdr", DeviceInfo.getDeviceInfo());
+            requestNode.put("exthdr", DeviceInfo.getDeviceInfo());
         }
-        object.put("body", body);
+        requestNode.put("body", body);
         // The order in which keys are put does not matter, because serialJsonOrdered sorts keys at
         // every level.
-        object.put("head", head);
-        request.put("request", object);
+        requestNode.put("head", head);
+        request.put("request", requestNode);
         request.put("signature", getSignature());
         return request;
     }
